@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     //http get calderel *************************
     private String lastWord = "";
     private boolean foundOnline;
-    private String urlWikiLinkStart = "https://de.wiktionary.org/w/index.php?title=";
+    private String urlWikiLinkStart = System.getProperty("urlWikiLinkStart", "https://de.wiktionary.org/w/index.php?title=");
     private String urlWikiLinkEnd = "&action=raw";
 
 
@@ -260,6 +260,8 @@ public class MainActivity extends AppCompatActivity {
 
     private String downloadRemoteTextFileContent() {
         StringBuilder textFileContent = new StringBuilder("");
+        printfurther = !boolShortVers;                                  //each look-up starts at the top of a page
+        lastWord = "";
 
         URL remotefile = null;
         try {
