@@ -2,6 +2,7 @@ package calderel.com.calderel;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
 
     //http get calderel *************************
     private String lastWord = "";
-    private boolean foundOnline;
+    private volatile boolean foundOnline;
     private String urlWikiLinkStart = System.getProperty("urlWikiLinkStart", "https://de.wiktionary.org/w/index.php?title=");
     private String urlWikiLinkEnd = "&action=raw";
 
@@ -106,6 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 if (isChecked && foundOnline) addWord();
                 else if (!isChecked && wordInList(txtInputWord.getText().toString())) {
                     wordsList.remove(wordPosInList);
+                    saveWordList();
                     Toast.makeText(getApplicationContext(), "Wort entfernt", Toast.LENGTH_SHORT).show();
                 }
 
@@ -138,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
                 labViewResult.requestFocus();
 
                 labViewResult.setText("Bitte warten...Daten werden abgerufen.");
+                foundOnline = false;
                 timerStarts();
                 new DownloadFilesTask().execute();
                 InputMethodManager imm =
@@ -266,18 +269,19 @@ public class MainActivity extends AppCompatActivity {
         URL remotefile = null;
         try {
             remotefile = new URL(
-                    urlWikiLinkStart + txtInputWord.getText().toString().trim() + urlWikiLinkEnd
+                    urlWikiLinkStart + Uri.encode(txtInputWord.getText().toString().trim()) + urlWikiLinkEnd
             );
         } catch (MalformedURLException e) {
             Log.i(TAG, "jonas: downloadRemoteTextFileContent: problems with the url? ");
             e.printStackTrace();
         }
 
+        BufferedReader reader = null;
         try {
 
             URLConnection urlc = remotefile.openConnection();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
             String line;
 //   read pure text only
 
@@ -303,6 +307,11 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.i(TAG, "jonas: downloadRemoteTextFileContent: word not found ");
             foundOnline = false;
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+            }
         }
 
 
@@ -465,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     //Savewords ********************************************************************
-    private void saveWordList() {
+    void saveWordList() {
 
         try {
             SharedPreferences.Editor editor_words = sharedWords.edit();
@@ -476,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
                 Set<String> setListWords = new HashSet<>();
                 setListWords.addAll(wordsListForWrite);
                 editor_words.putStringSet("words", setListWords);
-                editor_words.apply();
+                editor_words.commit();
 
             } else {
                 Toast.makeText(getApplicationContext(), "nichts zu speichern", Toast.LENGTH_SHORT).show();

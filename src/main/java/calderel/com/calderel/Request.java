@@ -21,6 +21,7 @@ public class Request  extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // clear all remembered words
                         MainActivity.wordsList.clear();
+                        ((MainActivity) getActivity()).saveWordList();
                         Toast.makeText(getContext(), "Alle Worte gelöscht", Toast.LENGTH_SHORT).show();
                     }
                 })

@@ -149,6 +149,7 @@ public class MainActivityTest {
         click(box);
         assertEquals("Wort entfernt", toast());
         assertEquals(0, wordsList.size());
+        assertTrue(saved().getAll().isEmpty());                     // gone at the next start too
         click(box);
         assertEquals("Wort hinzugefügt (1)", toast());
         assertEquals(entry, wordsList.get(0).wordExpl);
@@ -199,8 +200,7 @@ public class MainActivityTest {
 
     @Test
     public void deleteAllAsksFirst() {
-        MainActivity activity = start();
-        wordsList.add(new Word("Haus", "steht"));
+        MainActivity activity = start("Haus" + SEPARATOR + "steht");
         menu(activity, R.id.menuTxtWordsDel);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(1, wordsList.size());
@@ -208,6 +208,7 @@ public class MainActivityTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, wordsList.size());
         assertEquals("Alle Worte gelöscht", toast());
+        assertTrue(saved().getAll().isEmpty());
     }
 
     @Test
