@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
         labViewResult.setMovementMethod(new ScrollingMovementMethod());
 
-        sharedWords = getSharedPreferences("App_settings", 0);
+        sharedWords = getSharedPreferences("App_settings", MODE_PRIVATE);
 
         wordsListForWrite = new ArrayList<>();
         readWordList();
