@@ -80,17 +80,17 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         this.setTitle("WikiWort");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setLogo(R.mipmap.ic_launcher);
 
 
-        txtInputWord = (EditText) findViewById(R.id.txtInputWord);
+        txtInputWord = findViewById(R.id.txtInputWord);
         txtInputWord.setFocusableInTouchMode(true);
-        labViewResult = (TextView) findViewById(R.id.labViewResult);
+        labViewResult = findViewById(R.id.labViewResult);
         labViewResult.setFocusableInTouchMode(true);
-        cbRemWord = (CheckBox) findViewById(R.id.cbRemWord);
+        cbRemWord = findViewById(R.id.cbRemWord);
 
         labViewResult.setMovementMethod(new ScrollingMovementMethod());
 

@@ -14,7 +14,7 @@ public class Manual extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manual, container, false);
-        butReturn = (Button)view.findViewById(R.id.butReturn);
+        butReturn = view.findViewById(R.id.butReturn);
 
         butReturn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class Rem_Words extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_rem_words);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         String[] words = new String[wordsList.size()];
 
