@@ -33,7 +33,6 @@ public class Rem_Words extends MainActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String wordInList = (String) listView.getItemAtPosition(i);  //wordvalue
 
                 Intent i2 = new Intent();
                 i2.putExtra("MESSAGE", String.valueOf(i));   //value is position
