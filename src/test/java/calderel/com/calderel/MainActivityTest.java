@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("App_settings", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("App_settings", Context.MODE_PRIVATE);
     }
 
     private static MainActivity start(String... savedWords) {
